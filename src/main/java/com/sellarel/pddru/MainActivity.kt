@@ -182,7 +182,8 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         }
 
         if (savedInstanceState == null) {
-            if (navigationData != null) {
+            if (navigationData == null) {
+                setupSplash()
             }
         }
 
@@ -221,7 +222,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         updateProAccountUI()
         updateProLabel()
         updateNavigationDrawerUI()
-        setState(viewStateController?.getCurrentState())
+        setState(viewStateController?.currentState)
     }
 
     private fun loadFromServerFailed(savedInstanceState: Bundle?) {
@@ -819,7 +820,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         val manager = supportFragmentManager
         val ft = manager.beginTransaction()
 
-        val isAnim = viewStateController!!.getCurrentState() !== ViewStateEnum.SPLASH
+        val isAnim = viewStateController!!.currentState !== ViewStateEnum.SPLASH
         if (isAnim) {
             if (isForward) {
                 ft.setCustomAnimations(R.anim.slide_in_from_right, R.anim.slide_out_to_left)

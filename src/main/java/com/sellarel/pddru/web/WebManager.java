@@ -15,7 +15,7 @@ import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
 public class WebManager {
-    private static final String BASE_URL = "https://api.app-backend.example";
+    private static final String BASE_URL = System.getProperty("pddru.baseUrl", "https://api.app-backend.example");
     private static WebManager mInstance;
     private Retrofit mRetrofit;
     private final int apiVersion = 1;

@@ -92,7 +92,7 @@ class SignPageRecyclerViewAdapter(private var data: Array<Sign>, private val con
             View.VISIBLE
         }
         // Base size is 14 sp, scaled by the user setting; a scale of 1.5 gives 21 sp.
-        val size = controller.settings.fontScale * 14.0f
+        val size = controller.settings.getFontScale() * 14.0f
         holder.contentTextView.textSize = size
     }
 

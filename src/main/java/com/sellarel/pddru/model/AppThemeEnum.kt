@@ -1,0 +1,6 @@
+package com.sellarel.pddru.model
+
+enum class AppThemeEnum {
+    WHITE,
+    BLACK
+}

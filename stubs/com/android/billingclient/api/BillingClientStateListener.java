@@ -1,0 +1,10 @@
+/*
+ * Stand-in for Google Play Billing (com.android.billingclient), which no registry here serves:
+ * only the members that this app calls. It answers unpaid; see BillingClient.
+ */
+package com.android.billingclient.api;
+
+public interface BillingClientStateListener {
+    void onBillingSetupFinished(BillingResult billingResult);
+    void onBillingServiceDisconnected();
+}
