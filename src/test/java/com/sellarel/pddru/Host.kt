@@ -1,12 +1,18 @@
 package com.sellarel.pddru
 
+import android.app.Dialog
+import android.content.Context
 import android.content.Intent
+import android.content.SharedPreferences
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.sellarel.pddru.viewstate.ViewStateEnum
 import com.squareup.picasso.PicassoProvider
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import java.time.Duration
@@ -46,5 +52,20 @@ object Host {
         if (view is TextView) return if (view.text.isNullOrBlank()) listOf() else listOf(view.text.toString())
         if (view is ViewGroup) return (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
         return listOf()
+    }
+
+    /** The app's own preferences ("prefs"), also before the activity starts. */
+    fun prefs(): SharedPreferences {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("prefs", Context.MODE_PRIVATE)
+    }
+
+    /** Moves to a state as the app's own entries do, and lets the page come up. */
+    fun go(activity: MainActivity, state: ViewStateEnum) {
+        activity.setState(state)
+        settle()
+    }
+
+    fun dialog(): Dialog {
+        return ShadowDialog.getLatestDialog()
     }
 }

@@ -3,6 +3,7 @@ package com.sellarel.pddru.view.base
 import android.os.Bundle
 import android.support.v4.app.Fragment
 import android.support.v7.widget.SearchView
+import android.view.Menu
 import android.view.View
 import android.widget.ArrayAdapter
 import android.widget.ListView
@@ -44,8 +45,25 @@ open class BaseFragment : Fragment() {
         isInited = true
     }
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setHasOptionsMenu(true)
+    }
+
     override fun onResume() {
         super.onResume()
+        updateSearch()
+    }
+
+    /**
+     * The menu may be made after the page shows, and it starts with the search item hidden.
+     */
+    override fun onPrepareOptionsMenu(menu: Menu) {
+        super.onPrepareOptionsMenu(menu)
+        updateSearch()
+    }
+
+    private fun updateSearch() {
         val searchView = controller.searchView
         searchView?.setOnQueryTextListener(null)
         searchView?.setQuery(sQuery, false)

@@ -38,11 +38,7 @@ open class PddPageFragment : BaseFragment() {
         return if (themeIndex in titles.indices) titles[themeIndex] else getString(R.string.pdd)
     }
 
-    override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
-        if (isInited) {
-            return
-        }
+    private fun choose() {
         val bookmark = controller.bookmark
         val link = ViewModelProviders.of(controller).get(PddSectionLinkSharedViewModel::class.java).getSelected().value
         if (state == ViewStateEnum.PDD_PAGE && bookmark != null) {
@@ -61,6 +57,9 @@ open class PddPageFragment : BaseFragment() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        if (!isInited) {
+            choose()
+        }
         val recyclerView = RecyclerView(controller)
         recyclerView.layoutManager = LinearLayoutManager(controller)
         recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {

@@ -24,11 +24,7 @@ class SignPageFragment : BaseFragment() {
     private var recyclerView: RecyclerView? = null
     private var adapter: SignPageRecyclerViewAdapter? = null
 
-    override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
-        if (isInited) {
-            return
-        }
+    private fun choose() {
         val link = ViewModelProviders.of(controller).get(SignSectionLinkSharedViewModel::class.java).getSelected().value
         if (link != null) {
             themeIndex = link.index
@@ -47,6 +43,9 @@ class SignPageFragment : BaseFragment() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        if (!isInited) {
+            choose()
+        }
         val recyclerView = RecyclerView(controller)
         recyclerView.layoutManager = LinearLayoutManager(controller)
         adapter = SignPageRecyclerViewAdapter(arrayOf(), controller)
