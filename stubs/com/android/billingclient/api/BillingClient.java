@@ -49,6 +49,8 @@ public class BillingClient {
     }
 
     private static final Map<String, List<Purchase>> heldPurchases = new HashMap<>();
+    /** For tests only: the SKU of the last purchase flow started. */
+    public static String launchedSkuForTest;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final PurchasesUpdatedListener purchasesUpdatedListener;
     private boolean ready;
@@ -100,6 +102,7 @@ public class BillingClient {
     }
 
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
+        launchedSkuForTest = params.skuDetails.getSku();
         handler.post(() -> purchasesUpdatedListener.onPurchasesUpdated(
                 new BillingResult(BillingResponseCode.USER_CANCELED), null));
         return new BillingResult(BillingResponseCode.OK);

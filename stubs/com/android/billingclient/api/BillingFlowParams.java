@@ -18,7 +18,7 @@ public class BillingFlowParams {
         }
     }
 
-    private SkuDetails skuDetails;
+    SkuDetails skuDetails;
 
     public static Builder newBuilder() {
         return new Builder();
