@@ -38,6 +38,10 @@ open class PddPageFragment : BaseFragment() {
         return if (themeIndex in titles.indices) titles[themeIndex] else getString(R.string.pdd)
     }
 
+    /**
+     * Once, when the page is first made: the bookmark's place, else the section chosen in the
+     * contents; and the query of the app that started this one.
+     */
     private fun choose() {
         val bookmark = controller.bookmark
         val link = ViewModelProviders.of(controller).get(PddSectionLinkSharedViewModel::class.java).getSelected().value
