@@ -18,9 +18,6 @@ class DataManager {
     private val signs = HashMap<SignThemeEnum, Array<Sign>>()
 
     fun loadData(context: Context) {
-        if (pddSections.isNotEmpty()) {
-            return
-        }
         val sections = JSONArray(readAsset(context, "pdd.json"))
         for (i in 0 until sections.length()) {
             val section = sections.getJSONObject(i)

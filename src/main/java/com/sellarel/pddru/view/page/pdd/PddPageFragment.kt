@@ -100,17 +100,15 @@ open class PddPageFragment : BaseFragment() {
     private fun currentPosition(): Int {
         val layoutManager = recyclerView?.layoutManager as LinearLayoutManager? ?: return position
         val first = layoutManager.findFirstVisibleItemPosition()
-        val rows = adapter?.data
-        if (first == RecyclerView.NO_POSITION || rows == null || first >= rows.size) {
-            return position
-        }
-        return if (sQuery.isEmpty()) first else rows[first].index
+        return if (first == RecyclerView.NO_POSITION) position else first
     }
 
     override fun onPause() {
         position = currentPosition()
         if (state == ViewStateEnum.PDD_PAGE && themeIndex >= 0) {
-            FileManager.saveObject(controller, "BOOKMARK", Bookmark(themeIndex, position))
+            // the bookmark opens the section unfiltered: keep the row's own index in it
+            val row = adapter?.data?.getOrNull(position)
+            FileManager.saveObject(controller, "BOOKMARK", Bookmark(themeIndex, row?.index ?: position))
         }
         super.onPause()
     }
