@@ -2,9 +2,11 @@ package com.sellarel.pddru
 
 import android.support.v7.widget.RecyclerView
 import android.support.v7.widget.Toolbar
+import android.os.SystemClock
 import android.text.Spanned
 import android.text.style.BackgroundColorSpan
 import android.util.TypedValue
+import android.view.MotionEvent
 import android.view.View
 import android.widget.ImageView
 import android.widget.ListView
@@ -35,6 +37,18 @@ class PagesTest {
     private fun title(activity: MainActivity) = activity.findViewById<Toolbar>(R.id.toolbar).title.toString()
     private fun rows(activity: MainActivity) = page(activity).view as RecyclerView
     private fun row(activity: MainActivity, position: Int) = rows(activity).findViewHolderForAdapterPosition(position)!!.itemView
+
+    /** One slow drag of a finger up the view (too slow to fling), moving in several frames. */
+    private fun drag(view: View, distance: Float) {
+        val x = view.width / 2f
+        val y = view.height / 2f
+        val time = SystemClock.uptimeMillis()
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0))
+        for (step in 1..4) {
+            view.dispatchTouchEvent(MotionEvent.obtain(time, time + step * 500, MotionEvent.ACTION_MOVE, x, y - distance * step / 4, 0))
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time + 2000, MotionEvent.ACTION_UP, x, y - distance, 0))
+    }
 
     private fun tapItem(activity: MainActivity, position: Int) {
         val list = page(activity).view as ListView
@@ -79,7 +93,7 @@ class PagesTest {
         assertEquals(View.VISIBLE, linkedRow.findViewById<View>(R.id.commentView).visibility)
         assertEquals(View.GONE, row(activity, 0).findViewById<View>(R.id.commentView).visibility)
 
-        rows(activity).scrollBy(0, 40)
+        drag(rows(activity), 60f)
         Host.settle()
         assertEquals(1, prefs().getInt(MainActivity.KEY_SCROLL_COUNT_IN_PDD_SECTION, 0))
         assertTrue(activity.findViewById<Toolbar>(R.id.toolbar).translationY < 0)

@@ -58,14 +58,18 @@ open class PddPageFragment : RowsPageFragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val recyclerView = super.onCreateView(inflater, container, savedInstanceState) as RecyclerView
         recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
-            override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
-                if (dy == 0) {
+            /** A scroll is one drag of the user's, however many frames it moves. */
+            override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
+                if (newState != RecyclerView.SCROLL_STATE_DRAGGING) {
                     return
                 }
                 val prefs = controller.sharedPreferences
                 val count = prefs.getInt(MainActivity.KEY_SCROLL_COUNT_IN_PDD_SECTION, 0)
                 prefs.edit().putInt(MainActivity.KEY_SCROLL_COUNT_IN_PDD_SECTION, count + 1).apply()
-                if (dy > 0) controller.hideToolbar() else controller.showToolbar()
+            }
+
+            override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
+                if (dy > 0) controller.hideToolbar() else if (dy < 0) controller.showToolbar()
             }
         })
         return recyclerView
