@@ -16,8 +16,9 @@ import java.util.Map;
 
 /**
  * Connects with OK, gives SKU details for the SKUs asked for, holds no purchase, and ends every
- * purchase flow without a purchase (USER_CANCELED). Only a test's own call to
- * holdPurchaseForTest gives it a purchase. Answers come on the main thread, as Play's do.
+ * purchase flow without a purchase (USER_CANCELED). Nothing here or in the app fills its store of
+ * held purchases: only a test's helper under src/test (PurchasesForTest) does. Answers come on the
+ * main thread, as Play's do.
  */
 public class BillingClient {
     public static final class BillingResponseCode {
@@ -48,7 +49,7 @@ public class BillingClient {
         }
     }
 
-    private static final Map<String, List<Purchase>> heldPurchases = new HashMap<>();
+    static final Map<String, List<Purchase>> heldPurchases = new HashMap<>();
     /** For tests only: the SKU of the last purchase flow started. */
     public static String launchedSkuForTest;
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -61,21 +62,6 @@ public class BillingClient {
 
     public static Builder newBuilder(Context context) {
         return new Builder();
-    }
-
-    /** For tests only: the store now holds this purchase of the given SKU type. */
-    public static void holdPurchaseForTest(String skuType, Purchase purchase) {
-        List<Purchase> list = heldPurchases.get(skuType);
-        if (list == null) {
-            list = new ArrayList<>();
-            heldPurchases.put(skuType, list);
-        }
-        list.add(purchase);
-    }
-
-    /** For tests only: the store forgets every purchase. */
-    public static void clearPurchasesForTest() {
-        heldPurchases.clear();
     }
 
     public void startConnection(BillingClientStateListener listener) {

@@ -33,7 +33,7 @@ public class Purchase {
     private final String purchaseToken;
     boolean acknowledged;
 
-    /** A purchased item, as a test hands it to BillingClient.holdPurchaseForTest. */
+    /** A purchased item; only a test's helper under src/test (PurchasesForTest) puts one in the store. */
     public Purchase(String sku, String purchaseToken) {
         this.sku = sku;
         this.purchaseToken = purchaseToken;

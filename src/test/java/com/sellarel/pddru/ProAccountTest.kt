@@ -4,6 +4,7 @@ import android.view.View
 import backend.ProAccountBackend
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.Purchase
+import com.android.billingclient.api.PurchasesForTest
 import com.sellarel.pddru.Host.dialog
 import com.sellarel.pddru.Host.go
 import com.sellarel.pddru.Host.prefs
@@ -26,7 +27,7 @@ import android.os.Bundle
 class ProAccountTest {
     @After
     fun forgetPurchases() {
-        BillingClient.clearPurchasesForTest()
+        PurchasesForTest.clear()
         BillingClient.launchedSkuForTest = null
     }
 
@@ -59,7 +60,7 @@ class ProAccountTest {
         assertEquals("FREE", activity.accountStatusButton!!.title)
 
         val purchase = Purchase("year_pro_subs", "token-1")
-        BillingClient.holdPurchaseForTest(BillingClient.SkuType.SUBS, purchase)
+        PurchasesForTest.hold(BillingClient.SkuType.SUBS, purchase)
         controller.pause().resume()
         Host.settle()
         assertEquals("PRO", activity.accountStatusButton!!.title)

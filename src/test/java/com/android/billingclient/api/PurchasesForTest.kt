@@ -1,0 +1,12 @@
+package com.android.billingclient.api
+
+/** Tests only: puts purchases into the billing stand-in's store, which nothing else fills. */
+object PurchasesForTest {
+    fun hold(skuType: String, purchase: Purchase) {
+        BillingClient.heldPurchases.getOrPut(skuType) { ArrayList() }.add(purchase)
+    }
+
+    fun clear() {
+        BillingClient.heldPurchases.clear()
+    }
+}
