@@ -50,8 +50,8 @@ public class BillingClient {
     }
 
     static final Map<String, List<Purchase>> heldPurchases = new HashMap<>();
-    /** For tests only: the SKU of the last purchase flow started. */
-    public static String launchedSkuForTest;
+    /** The SKU of the last purchase flow started; only the test helper under src/test reads it. */
+    static String launchedSku;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final PurchasesUpdatedListener purchasesUpdatedListener;
     private boolean ready;
@@ -88,7 +88,7 @@ public class BillingClient {
     }
 
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
-        launchedSkuForTest = params.skuDetails.getSku();
+        launchedSku = params.skuDetails.getSku();
         handler.post(() -> purchasesUpdatedListener.onPurchasesUpdated(
                 new BillingResult(BillingResponseCode.USER_CANCELED), null));
         return new BillingResult(BillingResponseCode.OK);

@@ -28,7 +28,6 @@ class ProAccountTest {
     @After
     fun forgetPurchases() {
         PurchasesForTest.clear()
-        BillingClient.launchedSkuForTest = null
     }
 
     private fun launchFree(): ActivityController<MainActivity> {
@@ -45,7 +44,7 @@ class ProAccountTest {
         for ((button, sku) in skus) {
             dialog().findViewById<View>(button).performClick()
             Host.settle()
-            assertEquals(sku, BillingClient.launchedSkuForTest)
+            assertEquals(sku, PurchasesForTest.launchedSku)
         }
         assertFalse(activity.isProAccount)
         dialog().findViewById<View>(R.id.notNowTextView).performClick()
