@@ -178,7 +178,9 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
 
             findViewById<FloatingActionButton>(R.id.backToTestButton).visibility = View.VISIBLE
         } else {
-            findViewById<FloatingActionButton>(R.id.backToTestButton).visibility = View.GONE
+            // recreated after another app started it: its data was applied, its type is still there
+            findViewById<FloatingActionButton>(R.id.backToTestButton).visibility =
+                    if (intent.hasExtra("type")) View.VISIBLE else View.GONE
         }
 
         if (savedInstanceState == null) {
@@ -270,6 +272,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         // если не pro версия
         if (!isProAccount) {
             updateProLabel()
+            updateProAccountUI()
 
             setState(ViewStateEnum.CONTENT)
 

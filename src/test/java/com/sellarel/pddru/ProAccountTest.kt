@@ -97,6 +97,7 @@ class ProAccountTest {
         assertFalse(prefs().getBoolean("mIsFreePeriod", true))
         assertEquals(ViewStateEnum.CONTENT, restored.viewStateController!!.currentState)
         assertNotNull(dialog().findViewById(R.id.yearSubscribeButton))
+        assertEquals(View.VISIBLE, restored.findViewById<View>(R.id.proAccountTextView).visibility)
     }
 
     @Test

@@ -23,6 +23,7 @@ import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
@@ -162,18 +163,29 @@ class ShellTest {
         restored.onBackPressed()
         Host.settle()
         assertEquals(ViewStateEnum.PDD_CONTENT, restored.viewStateController!!.currentState)
+
+        // saved before the server answered, the state holds only the session time
+        val early = android.os.Bundle().apply { putLong(MainActivity.KEY_SESSION_TIME, 1000) }
+        val fromEarly = Robolectric.buildActivity(MainActivity::class.java).setup(early).get()
+        Host.settle { fromEarly.viewStateController != null }
+        assertTrue(fromEarly.viewStateController!!.getCurrentFragment() is HomeFragment)
     }
 
     @Test
     fun startedByAnotherAppOpensTypeWithQuery() {
-        val activity = Host.launch(mapOf("data" to "шлагбаум", "locale" to "ru", "type" to "SIGN_PAGE")).get()
+        val controller = Host.launch(mapOf("data" to "шлагбаум", "locale" to "ru", "type" to "SIGN_PAGE"))
+        val activity = controller.get()
         assertEquals(ViewStateEnum.SIGN_PAGE, activity.viewStateController!!.currentState)
         val recycler = activity.viewStateController!!.getCurrentFragment()!!.view as RecyclerView
         assertEquals(1, recycler.adapter!!.itemCount)
         assertTrue(activity.searchItem!!.isVisible)
-        val fab = activity.findViewById<View>(R.id.backToTestButton)
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.backToTestButton).visibility)
+
+        controller.recreate()
+        Host.settle { controller.get().viewStateController != null }
+        val fab = controller.get().findViewById<View>(R.id.backToTestButton)
         assertEquals(View.VISIBLE, fab.visibility)
         fab.performClick()
-        assertTrue(activity.isFinishing)
+        assertTrue(controller.get().isFinishing)
     }
 }

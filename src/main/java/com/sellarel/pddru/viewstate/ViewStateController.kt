@@ -37,9 +37,8 @@ class ViewStateController(private val controller: MainActivity, private val toLo
     init {
         backStack = HashMap()
         if (toLoad != null) {
-            // When toLoad is non-null it must hold CURRENT_VIEW_STATE, because the cast here does
-            // not accept null.
-            currentState = toLoad.getSerializable(CURRENT_VIEW_STATE) as ViewStateEnum
+            // A state saved before the server answered holds no CURRENT_VIEW_STATE: home is shown.
+            currentState = toLoad.getSerializable(CURRENT_VIEW_STATE) as ViewStateEnum? ?: ViewStateEnum.CONTENT
             val prevStateObj = toLoad.getSerializable(PREV_VIEW_STATE)
             if (prevStateObj != null) {
                 prevState = prevStateObj as ViewStateEnum
