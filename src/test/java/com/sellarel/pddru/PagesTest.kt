@@ -102,6 +102,7 @@ class PagesTest {
         Host.settle()
         assertEquals(ViewStateEnum.SIGN_DETAILS, state(activity))
         assertTrue(Host.texts(page(activity).view!!).any { it.contains("2.1 Главная дорога") })
+        assertEquals(0f, activity.findViewById<Toolbar>(R.id.toolbar).translationY, 0f)
         val bookmark = FileManager.loadObject(activity, "BOOKMARK", null) as Bookmark
         assertEquals(0, bookmark.themeIndex)
     }
@@ -148,6 +149,7 @@ class PagesTest {
         Host.settle()
         assertEquals(ViewStateEnum.SIGN_DETAILS, state(activity))
         assertTrue(Host.texts(page(activity).view!!).any { it.contains("2.1 Главная дорога") })
+        assertEquals(0f, activity.findViewById<Toolbar>(R.id.toolbar).translationY, 0f)
         activity.onBackPressed()
         Host.settle()
         assertEquals(ViewStateEnum.SIGN_PAGE, state(activity))

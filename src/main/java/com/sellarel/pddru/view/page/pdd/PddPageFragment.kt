@@ -17,7 +17,8 @@ import com.sellarel.pddru.viewstate.ViewStateEnum
 
 /**
  * The rows of one section of the rules (all rows when no section was chosen). Scrolling counts
- * for the free period and hides or shows the toolbar; the place is kept as the bookmark.
+ * for the free period and hides or shows the toolbar, which shows again when the page is left; the
+ * place is kept as the bookmark.
  */
 open class PddPageFragment : RowsPageFragment() {
     protected open val state = ViewStateEnum.PDD_PAGE
@@ -87,6 +88,7 @@ open class PddPageFragment : RowsPageFragment() {
 
     override fun onPause() {
         super.onPause()
+        controller.showToolbar()
         if (state == ViewStateEnum.PDD_PAGE && themeIndex >= 0) {
             // the bookmark opens the section unfiltered: keep the row's own index in it
             val row = adapter?.data?.getOrNull(position)
