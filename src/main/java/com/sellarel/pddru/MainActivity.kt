@@ -73,7 +73,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         var SCREEN_HEIGHT: Int = 0
         val CAR_DRIVING_APP = "com.monolit.cardriving"
         val MEDICAL_AID_APP = "com.monolit.medicalaid"
-        val SINGS_EXAM_APP = "com.vokrab.signsrussiaexamlight"
+        val SIGNS_EXAM_APP = "com.vokrab.signsrussiaexamlight"
         val EXAM_APP = "com.monolit.pddexamua"
 
         val FREE_PERIOD = 90 * 1000L
@@ -202,11 +202,11 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         val call = WebManager.getInstance().isProAccountByAppId("com.sellarel.pddru")
         call.enqueue(object : Callback<BaseResponseWebData> {
             override fun onResponse(call: Call<BaseResponseWebData>, response: Response<BaseResponseWebData>) {
-                val testResultWebData = response.body()
-                if (testResultWebData == null) {
+                val responseWebData = response.body()
+                if (responseWebData == null) {
                     loadFromServerFailed(savedInstanceState)
                 } else {
-                    isProAccountFromServer = testResultWebData.result != null && testResultWebData.result.toInt() == 1
+                    isProAccountFromServer = responseWebData.result != null && responseWebData.result.toInt() == 1
                     sharedPreferences.edit().putBoolean("ipafs", isProAccountFromServer()).apply()
                     doAfterLoadingFromServer(savedInstanceState)
                 }
@@ -500,12 +500,12 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
 
         tapToContinueTextView.visibility = View.VISIBLE
 
-        val truckAnimation = AnimationUtils.loadAnimation(this, R.anim.alpha)
-        tapToContinueTextView.startAnimation(truckAnimation)
+        val tapToContinueAnimation = AnimationUtils.loadAnimation(this, R.anim.alpha)
+        tapToContinueTextView.startAnimation(tapToContinueAnimation)
 
         // tapping the logo hides the splash and continues to the app
         logoImageView.setOnClickListener {
-            truckAnimation.cancel()
+            tapToContinueAnimation.cancel()
             tapToContinueTextView.clearAnimation()
             tapToContinueTextView.visibility = View.GONE
             topLocker.visibility = View.GONE
@@ -634,7 +634,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                 findViewById<CustomDrawerLayout>(R.id.drawer_layout).closeDrawer(Gravity.START)
             }
 
-            runAppOrOpenPlayMarket(SINGS_EXAM_APP)
+            runAppOrOpenPlayMarket(SIGNS_EXAM_APP)
         }
 
         findViewById<FloatingActionButton>(R.id.backToTestButton).setOnClickListener {
@@ -862,9 +862,9 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
 
     fun getSign(imgSrc: String): Sign? {
         for (signThemeEnum in SignThemeEnum.values()) {
-            val oneSingList = dataManager.getSigns(signThemeEnum)
+            val oneSignList = dataManager.getSigns(signThemeEnum)
                     ?: continue
-            for (sign in oneSingList) {
+            for (sign in oneSignList) {
                 if (sign.imgList.size != 1) {
                     continue
                 }
@@ -876,9 +876,9 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         }
 
         for (signThemeEnum in SignThemeEnum.values()) {
-            val oneSingList = dataManager.getSigns(signThemeEnum)
+            val oneSignList = dataManager.getSigns(signThemeEnum)
                     ?: continue
-            for (sign in oneSingList) {
+            for (sign in oneSignList) {
                 if (sign.imgList.contains(imgSrc)) {
                     return sign
                 }

@@ -65,7 +65,7 @@ public class WebManager {
 
         map.put("data", subData.toString());
 
-        System.out.println("VOKRAB: WEB: emailIsFree: " + subData.toString());
+        System.out.println("VOKRAB: WEB: isProAccountByAppId: " + subData.toString());
         return getJSONApi().isProAccountByAppId(map);
     }
 
