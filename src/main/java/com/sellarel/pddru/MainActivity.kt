@@ -392,7 +392,6 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
     fun tryShowRateDialog() {
         val isRated = sharedPreferences.getBoolean(KEY_IS_RATED, false)
         val isRateDialogShowed = sharedPreferences.getBoolean(KEY_IS_RATE_DIALOG_SHOWED, false)
-        val sessionCount = sessionCount
 
         println("***: session: $sessionCount")
 
@@ -431,7 +430,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         override fun onPurchasesUpdated(purchaseList: MutableList<out Purchase>) {
             changeProAccountStatus(false)
 
-            for (purchase in purchaseList!!) {
+            for (purchase in purchaseList) {
                 if (purchase.purchaseState != Purchase.PurchaseState.PURCHASED) {
                     continue
                 }
@@ -775,7 +774,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
             dialog.setContentView(R.layout.pro_account_description_dialog)
 
             dialog.findViewById<TextView>(R.id.yesButton).setOnClickListener {
-                dialog?.dismiss()
+                dialog.dismiss()
             }
 
             dialog.show()
@@ -868,7 +867,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                 if (sign.imgList.size != 1) {
                     continue
                 }
-                val img = sign.imgList[0] as String
+                val img = sign.imgList[0]
                 if (img == imgSrc) {
                     return sign
                 }
@@ -1184,7 +1183,6 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
             lastSession = -1
         }
 
-        val sessionCount = sessionCount
         sharedPreferences.edit().putLong(KEY_SESSION_COUNT, sessionCount + 1).apply()
         sharedPreferences.edit().putLong(KEY_LAST_SESSION_DATE, time).apply()
 

@@ -47,8 +47,7 @@ class ViewStateController(private val controller: MainActivity, private val toLo
         // Runs after the bundle restore, so a navigation request from the activity overrides the
         // restored state.
         if (controller.navigationData != null) {
-            val navigationData = controller.navigationData
-            currentState = navigationData?.type
+            currentState = controller.navigationData?.type
         }
     }
 
@@ -58,7 +57,7 @@ class ViewStateController(private val controller: MainActivity, private val toLo
             if (currentState != newState) {
                 // prevState only moves on a real change, so re-entering the same state keeps the
                 // earlier origin that SIGN_DETAILS back navigation and page reuse depend on.
-                prevState = ViewStateEnum.valueOf(currentState!!.toString())
+                prevState = currentState
             }
             // prevState is already updated, so the branches in changeState see the state being
             // left.
@@ -66,7 +65,7 @@ class ViewStateController(private val controller: MainActivity, private val toLo
             // EXIT is never recorded, so currentState keeps the last screen while the activity
             // finishes.
             if (newState != ViewStateEnum.EXIT) {
-                currentState = ViewStateEnum.valueOf("${newState}")
+                currentState = newState!!
                 if (currentFragment != null) {
                     // Keeps one fragment per state; a later fragment for the same state replaces
                     // the earlier one.

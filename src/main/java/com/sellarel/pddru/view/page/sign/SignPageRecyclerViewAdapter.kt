@@ -56,9 +56,7 @@ class SignPageRecyclerViewAdapter(private var data: Array<Sign>, private val con
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         val sign = data[position]
-        val contentTextView = holder.contentTextView
-        val content = sign.getContent(controller, sQuery)
-        contentTextView.text = content
+        holder.contentTextView.text = sign.getContent(controller, sQuery)
         holder.commentView.update(sign.description, sign.linkedImgInDescriptionList)
         // Set after update() so the text built with the search query is applied last.
         holder.commentView.contentTextView?.text = sign.getDescription(controller, sQuery)
